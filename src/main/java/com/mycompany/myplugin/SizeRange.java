@@ -1,0 +1,6 @@
+package com.mycompany.myplugin;
+
+class SizeRange
+{
+	public double[] sizes;
+};

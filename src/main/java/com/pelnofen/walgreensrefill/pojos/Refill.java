@@ -1,0 +1,49 @@
+package com.pelnofen.walgreensrefill.pojos;
+
+import android.os.Build;
+
+import java.io.Serializable;
+
+/** This model is used to make a Refill request.
+ *  
+ * @param token Token provided during RefillURL call.
+ * @param affId API Key that the partner provides us.
+ * @param appId The type of transaction - always 'refillByScan'
+ * @param appCallBackScheme For android must be 'http://handleControlFromScanRefill'
+ * @param appCallBackAction For our API, this must alway be 'callBackAction'
+ * @param act Relates to called function
+ * @param rxNo Prescription number
+ * @param trackingID Assign unique ids to track user across calls.
+ * @param devinf Device information including what type of device it is.
+ * @param appver Specific numeric code to detect if your app is out of date or if we need to invoke fault handling code.
+ */
+public class Refill implements Serializable, RfllInterface{
+	private static final long serialVersionUID = 4655950196143291334L;
+	private String token;
+	public String affId;
+	public String appId = "refillByScan";
+	public String appCallBackScheme = "http://handleControlFromScanRefill";
+	public String appCallBackAction = "callBackAction";
+	public String act = "chkExpRx";
+	public String rxNo;
+	public String trackingID = String.valueOf(System.currentTimeMillis() / 1000L);
+	public String devinf = "Android, " + Build.VERSION.RELEASE;
+	public String appver = "1";
+
+	@Override
+	public String getToken() {
+		return this.token;
+	}
+	@Override
+	public void setToken(String token) {
+		this.token = token;
+	}
+	@Override
+	public String getAffId() {
+		return affId;
+	}
+	@Override
+	public void setAffId(String affId) {
+		this.affId = affId;
+	}
+}
