@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -281,6 +283,13 @@ public class WalRefill extends Activity {
 		public void onPageFinished(WebView webview, String url) {
 			super.onPageFinished(webview, url);
 			progress.setVisibility(View.GONE);
+		}
+	}
+
+	public class MyWebChromeClient extends WebChromeClient {
+		@Override
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			callback.invoke(origin, true, false);
 		}
 	}
 

@@ -1,0 +1,31 @@
+package com.mycompany.myplugin;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+// A file of the given name in the app's files folder
+public class LocalFile {
+	private File file;
+
+	public LocalFile(Activity activity, String name) {
+		file = new File(activity.getFilesDir(), name);
+	}
+
+	public String getPathFile() {
+		return file.getPath();
+	}
+
+	public void writefile(String content) {
+		try {
+			FileWriter writer = new FileWriter(file, false);
+			writer.write(content);
+			writer.close();
+		} catch (IOException e) {
+			Log.e("LocalFile", e.toString());
+		}
+	}
+}
