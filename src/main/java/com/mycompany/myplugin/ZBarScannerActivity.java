@@ -40,7 +40,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
         ZBAR_TYPES.put(BarcodeFormat.CODE_128, 128);
     }
 
-    private Camera mCamera;
+    Camera mCamera;
     private SurfaceHolder mHolder;
     private final MultiFormatReader mReader = new MultiFormatReader();
 
