@@ -2,10 +2,12 @@ package com.mycompany.myplugin;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -98,7 +100,7 @@ public class AdsModel {
 
 			@Override
 			public void run() {
-				webView.setVisibility(View.INVISIBLE);
+				if (webView != null) webView.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -274,7 +276,11 @@ public class AdsModel {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("AdsModel", e.toString());
+			}
 			return true;
 		}
 	}

@@ -39,12 +39,22 @@ public class MyPluginWorker extends MyPluginCommand {
 		webview.baseDirectory().getPath();
 		
 		//Sending back
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 	    webview.loadUrl("javascript:var ev = document.createEvent('Events');ev.initEvent('myplugin.workstart',true,true);document.dispatchEvent(ev);");
+			}
+		});
 	}
 
 	@JavascriptInterface
 	public void stopWork() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		webview.loadUrl("javascript:var ev = document.createEvent('Events');ev.initEvent('myplugin.workstop',true,true);document.dispatchEvent(ev);");
+			}
+		});
 	}
 	
 	
@@ -67,6 +77,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	      System.err.println("Failed to create JSON");
 	      System.err.println(e.toString());
 	    }
+		if (article == null) return;
 	
 		
 		String subjectString = article.subject;
@@ -149,6 +160,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	      System.err.println("Failed to create JSON");
 	      System.err.println(e.toString());
 	    }
+		if (article == null) return;
 		
 		if (article.action.equals("cloud")) {
 			System.err.println("Sending to cloud");
@@ -271,6 +283,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	@JavascriptInterface
 	public void closeWebview() {
 		String  view = "Closing webview";
+		getWebContainerModel();
 		_conModel.removeWeb();
 		Log.d("sendView",view);
 		getGAModel().sendView(view);
@@ -281,6 +294,7 @@ public class MyPluginWorker extends MyPluginCommand {
 		String view = "Showing menu";
 		Log.d("plugin", view);
 		getGAModel().sendView(view);
+		getWebContainerModel();
 		_conModel.shareMenu();
 	}
 	

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -16,7 +15,7 @@ import java.util.List;
 
 // Shares a survey to the cloud or by e-mail, and lists the apps that can take it
 public class SurveyShare {
-	private static final String SURVEY_FILE = "survey.html";
+	static final String SURVEY_FILE = "survey.html";
 	private Activity activity;
 	private int requestCode;
 	private WebView webview;
@@ -35,7 +34,8 @@ public class SurveyShare {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/html");
 		i.putExtra(Intent.EXTRA_SUBJECT, article.subject);
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(lf.getPathFile())));
+		i.putExtra(Intent.EXTRA_STREAM, SurveyProvider.SURVEY_URI);
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivityForResult(Intent.createChooser(i, "Save using"), requestCode);
 	}
 

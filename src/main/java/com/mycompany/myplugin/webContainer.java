@@ -46,7 +46,7 @@ public class webContainer {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				webView.loadUrl(url);
+				if (webView != null) webView.loadUrl(url);
 			}
 		});
 	}
@@ -76,6 +76,7 @@ public class webContainer {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (webView == null) return; // no page to share
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, webView.getTitle());

@@ -313,12 +313,14 @@ public class WalRefill extends Activity {
 	@Override
 	public void onBackPressed() {
 		if(webView.getVisibility() == View.VISIBLE) {
-			if (webView.canGoBack() == false && webView.getTitle().matches(".*Submitted.*")) {
+			if (webView.canGoBack() == false && webView.getTitle() != null && webView.getTitle().matches(".*Submitted.*")) {
 				webView.setVisibility(View.GONE);
 				closeWB();
 				finish();
-			} else
+			} else if (webView.canGoBack())
 				webView.goBack();
+			else
+				super.onBackPressed();
 		}else
 			super.onBackPressed();
 	}
@@ -396,17 +398,21 @@ public class WalRefill extends Activity {
 						byte[] b = baos.toByteArray();
 						mImageBitmapRotated.recycle();
 						String encoded = Base64.encodeToString(b, Base64.NO_WRAP);
-						Transfer transfer = new Transfer();
+						final Transfer transfer = new Transfer();
 						transfer.fname=fName;
 						transfer.lname=lName;
 						transfer.dob=dob;
 						transfer.pharmacyNbr=pharNumber;
 						transfer.phoneNbr=phoneNumber;
 						transfer.rxImg=encoded;
-						new RefillTask(transfer).execute();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								new RefillTask(transfer).execute();
+							}
+						});
 
 					}
-				}).run();
+				}).start();
 			}
 			else{
 				finish();

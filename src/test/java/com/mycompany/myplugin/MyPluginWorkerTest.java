@@ -70,6 +70,8 @@ public class MyPluginWorkerTest extends PluginTestBase {
 
 	@Test
 	public void shareOpensAChooserWithSubjectAndBody() {
+		plugin.share("not json");
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		plugin.share("{\"subject\":\"Read this\",\"emailCopy\":\"Hi\",\"content\":\"http://a.example/1\"}");
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1000, started.requestCode);
@@ -82,6 +84,8 @@ public class MyPluginWorkerTest extends PluginTestBase {
 	@Test
 	public void adIsWrittenPlacedShownHiddenReloadedAndRemoved() throws Exception {
 		ViewGroup root = activity.findViewById(android.R.id.content);
+		plugin.hideAd(); // before there is an ad
+		idle();
 		plugin.setupAd("unit-42", "partner-7", 10, 20);
 		String html = new String(Files.readAllBytes(new File(activity.getFilesDir(), "ads.html").toPath()));
 		assertTrue(html.contains("\"auid\":\"unit-42\"") && html.contains("\"partners\":\"partner-7\""));

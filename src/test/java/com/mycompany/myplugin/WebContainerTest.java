@@ -21,6 +21,10 @@ public class WebContainerTest extends PluginTestBase {
 	@Test
 	public void webContainerShowsLoadsGoesBackSharesAndCloses() {
 		ViewGroup root = activity.findViewById(android.R.id.content);
+		plugin.closeWebview(); // before any page: nothing to close or share
+		plugin.menuWebview();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		plugin.loadPage("http://site.example/a");
 		idle();
 		WebView container = root.findViewById(2000);
@@ -47,11 +51,11 @@ public class WebContainerTest extends PluginTestBase {
 		assertNull(root.findViewById(2000));
 
 		List<String> hits = gaHits();
-		assertEquals(4, hits.size());
-		assertTrue(hits.get(0).contains("&cd=http://site.example/a"));
-		assertTrue(hits.get(1).contains("&cd=http://site.example/b"));
-		assertTrue(hits.get(2).contains("&cd=Showing menu"));
-		assertTrue(hits.get(3).contains("&cd=Closing webview"));
+		assertEquals(6, hits.size());
+		assertTrue(hits.get(2).contains("&cd=http://site.example/a"));
+		assertTrue(hits.get(3).contains("&cd=http://site.example/b"));
+		assertTrue(hits.get(4).contains("&cd=Showing menu"));
+		assertTrue(hits.get(5).contains("&cd=Closing webview"));
 	}
 
 	@Test

@@ -168,6 +168,8 @@ public class WalRefillTest extends PluginTestBase {
 		assertTrue(posted, posted.contains("\"fname\":\"Ann\"") && posted.contains("\"act\":\"transferRxHome\"")
 				&& posted.matches(".*\"rxImg\":\"[A-Za-z0-9+/=]{20,}\".*"));
 		assertEquals("aff-1", service.requests.get(0).affId);
+		walRefill.onBackPressed(); // the landing page has no title yet
+		assertTrue(walRefill.isFinishing());
 	}
 
 	@Test
