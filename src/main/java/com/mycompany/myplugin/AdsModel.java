@@ -33,7 +33,7 @@ public class AdsModel {
 	private static final String PARTNERS = "1234567890";
 	
 	private final int ID_TAG = 1000;
-	private final int WIDHT_AD = 320;
+	private final int AD_WIDTH = 320;
 	private final int AD_HEIGHT = 50;
 	private View rootWebView;
 	
@@ -49,7 +49,7 @@ public class AdsModel {
 			@SuppressLint("SetJavaScriptEnabled")
 			@Override
 			public void run() {
-				webView = (WebView) getRootiew().findViewById(ID_TAG);
+				webView = (WebView) getRootView().findViewById(ID_TAG);
 				if (webView == null) {
 					webView = new WebView(activity);
 					webView.getSettings().setJavaScriptEnabled(true);
@@ -82,12 +82,12 @@ public class AdsModel {
 			@Override
 			public void run() {
 				WebView wb = getWebView();
-				if ((getRootiew().findViewById(ID_TAG) == null) && (wb != null)) {
+				if ((getRootView().findViewById(ID_TAG) == null) && (wb != null)) {
 					FrameLayout.LayoutParams lay_wb = new FrameLayout.LayoutParams(
-							getDP(WIDHT_AD), getDP(AD_HEIGHT), Gravity.TOP);
+							getDP(AD_WIDTH), getDP(AD_HEIGHT), Gravity.TOP);
 					wb.setLayoutParams(lay_wb);
 					lay_wb.setMargins(getPosX(), getPosY(), 0, 0);
-					getRootiew().addView(wb);
+					getRootView().addView(wb);
 				}
 				if (wb != null) wb.setVisibility(View.VISIBLE);
 			}
@@ -120,7 +120,7 @@ public class AdsModel {
 
 			@Override
 			public void run() {
-				getRootiew().removeView(getWebView());
+				getRootView().removeView(getWebView());
 				setWebView(null);
 			}
 		});
@@ -149,7 +149,7 @@ public class AdsModel {
 		lf.writefile(content);
 	}
 
-	private ViewGroup getRootiew() {
+	private ViewGroup getRootView() {
 		if (rootView == null) {
 			rootView = (ViewGroup) activity.findViewById(android.R.id.content);
 		}
@@ -220,7 +220,7 @@ public class AdsModel {
 		if (posX == -1)
 		{
 			int screenWidth = rootWebView.getWidth();
-			posLeft = (screenWidth - getDP(WIDHT_AD))/2;
+			posLeft = (screenWidth - getDP(AD_WIDTH))/2;
 		}
 		return posLeft;
 	}

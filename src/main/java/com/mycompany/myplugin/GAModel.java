@@ -29,12 +29,12 @@ public class GAModel {
 	
 	public String getTrackerID()
 	{
-		String trckrID = getPreferences().getString("tracker_id", null);
-		if (trckrID == null)
+		String trackerID = getPreferences().getString("tracker_id", null);
+		if (trackerID == null)
 		{
-			trckrID = TRACKER_ID;
+			trackerID = TRACKER_ID;
 		}
-		return trckrID;
+		return trackerID;
 	}
 	
 	public void setTrackerID(String trackerID)

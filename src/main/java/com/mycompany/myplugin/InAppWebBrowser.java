@@ -59,7 +59,7 @@ public class InAppWebBrowser {
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(width, height);
 				lay.setMargins(posX, posY, 0, 0);
-				getRootiew().addView(panel, lay);
+				getRootView().addView(panel, lay);
 			}
 		});
 	}
@@ -68,13 +68,13 @@ public class InAppWebBrowser {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getRootiew().removeView(panel);
+				getRootView().removeView(panel);
 				panel = null;
 			}
 		});
 	}
 
-	private ViewGroup getRootiew() {
+	private ViewGroup getRootView() {
 		if (rootView == null) {
 			rootView = (ViewGroup) activity.findViewById(android.R.id.content);
 		}

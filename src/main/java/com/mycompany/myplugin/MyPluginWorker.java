@@ -243,7 +243,7 @@ public class MyPluginWorker extends MyPluginCommand {
 		Intent iWR = new Intent(activity,WalRefill.class);
 		iWR.putExtra("JSON", config);
 		
-		regiterBroadcastWalRefill();
+		registerBroadcastWalRefill();
 		activity.startActivity(iWR);
 				
 	}
@@ -351,7 +351,7 @@ public class MyPluginWorker extends MyPluginCommand {
 		 _inAppWebBrowser = inAppWebBrowser;
 	 }
 	 
-	 private void regiterBroadcastWalRefill() {
+	 private void registerBroadcastWalRefill() {
 			 IntentFilter filter = new IntentFilter();
 			 filter.addAction(WalRefill.WAL_REFILL);
 			 activity.registerReceiver(receiverWalRefill, filter);

@@ -29,12 +29,12 @@ public class webContainer {
 			@SuppressLint("SetJavaScriptEnabled")
 			@Override
 			public void run() {
-				if (getRootiew().findViewById(ID_TAG) == null) {
+				if (getRootView().findViewById(ID_TAG) == null) {
 					webView = new WebView(activity);
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.setWebViewClient(new WebViewClient());
 					webView.setId(ID_TAG);
-					getRootiew().addView(webView, new FrameLayout.LayoutParams(
+					getRootView().addView(webView, new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				webView.loadUrl(url);
@@ -66,7 +66,7 @@ public class webContainer {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getRootiew().removeView(webView);
+				getRootView().removeView(webView);
 				webView = null;
 			}
 		});
@@ -86,7 +86,7 @@ public class webContainer {
 		});
 	}
 
-	private ViewGroup getRootiew() {
+	private ViewGroup getRootView() {
 		if (rootView == null) {
 			rootView = (ViewGroup) activity.findViewById(android.R.id.content);
 		}

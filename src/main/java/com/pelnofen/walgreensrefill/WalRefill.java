@@ -71,7 +71,7 @@ public class WalRefill extends Activity {
 	private ProgressBar progress;
 	private ImageView myImageView;
 	private final int RL_ID_TAG_WAL = 3000;
-	private final int WV_ID_TAG_WAl = 3100;
+	private final int WV_ID_TAG_WAL = 3100;
 	Activity context = this;
 
 	// Transfer Constants
@@ -130,8 +130,8 @@ public class WalRefill extends Activity {
 			}
 		} else finish();
 
-		if (getRootiew().findViewById(RL_ID_TAG_WAL)==null)
-			getRootiew().addView(getView());
+		if (getRootView().findViewById(RL_ID_TAG_WAL)==null)
+			getRootView().addView(getView());
 	}
 
 
@@ -175,7 +175,7 @@ public class WalRefill extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private RelativeLayout setupView(){
-		_rlView = (RelativeLayout) getRootiew().findViewById(RL_ID_TAG_WAL);
+		_rlView = (RelativeLayout) getRootView().findViewById(RL_ID_TAG_WAL);
 		if (_rlView == null) {
 			_rlView = new RelativeLayout (context);
 			_rlView.setId(RL_ID_TAG_WAL);
@@ -202,7 +202,7 @@ public class WalRefill extends Activity {
 		return _rlView;
 	}
 
-	private Bitmap geBitmap(String image) {
+	private Bitmap getBitmap(String image) {
 		return decodeBase64(image);
 	}
 
@@ -224,7 +224,7 @@ public class WalRefill extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private WebView getWebView(){
 		if(webView == null){
-			webView = (WebView) _rlView.findViewById(WV_ID_TAG_WAl);
+			webView = (WebView) _rlView.findViewById(WV_ID_TAG_WAL);
 			if(webView==null){
 				webView = new WebView(context);
 				WebSettings wvSettings = webView.getSettings();
@@ -239,7 +239,7 @@ public class WalRefill extends Activity {
 				webView.setWebChromeClient(new MyWebChromeClient());
 
 
-				webView.setId(WV_ID_TAG_WAl);
+				webView.setId(WV_ID_TAG_WAL);
 				CookieSyncManager.createInstance(context);
 				CookieManager.getInstance().setAcceptCookie(true);
 			}
@@ -248,7 +248,7 @@ public class WalRefill extends Activity {
 	}
 
 	private ViewGroup rootView;
-	private ViewGroup getRootiew(){
+	private ViewGroup getRootView(){
 		if(rootView == null){
 			rootView = (ViewGroup)context.getWindow().findViewById(android.R.id.content);
 		}
