@@ -18,7 +18,7 @@ import com.pelnofen.walgreensrefill.pojos.ArticleInternal;
 
 public class MyPluginWorker extends MyPluginCommand {
 	private static GAModel gaModel;
-	private static Activity staticActiviting;
+	private static Activity staticActivity;
 	private AdsModel _adsModel;
 	private webContainer _conModel;
 	private InAppWebBrowser _inAppWebBrowser;
@@ -30,7 +30,7 @@ public class MyPluginWorker extends MyPluginCommand {
 		super(activity, webView);
 		
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		staticActiviting = activity;
+		staticActivity = activity;
 	}
 		
 	@JavascriptInterface
@@ -60,7 +60,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	
 	@JavascriptInterface
 	public void init() {
-		this.getGAModel().appStart();
+		getGAModel().appStart();
 		
 	}
 	
@@ -96,12 +96,12 @@ public class MyPluginWorker extends MyPluginCommand {
 	}
 	
 	@JavascriptInterface
-	public void setupAd(String className, String publisherId, int startPosX, int startPosY) {
-		AdsModel admobView = getAdsModel();
-		admobView.setupFile(className,publisherId);
-		admobView.setPosX(startPosX);
-		admobView.setPosY(startPosY);
-	    admobView.setupAd();
+	public void setupAd(String adUID, String partners, int startPosX, int startPosY) {
+		AdsModel adsModel = getAdsModel();
+		adsModel.setupFile(adUID,partners);
+		adsModel.setPosX(startPosX);
+		adsModel.setPosY(startPosY);
+	    adsModel.setupAd();
 	}
 		
 	@JavascriptInterface
@@ -135,7 +135,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	
 	@JavascriptInterface
 	public void quitApp() {
-		staticActiviting.finish();
+		staticActivity.finish();
 	}
 	
 	
@@ -144,7 +144,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	{
 		if (_surveyShare == null)
 		{
-			_surveyShare = new SurveyShare(this.staticActiviting,SHARING_ID, webview);
+			_surveyShare = new SurveyShare(staticActivity,SHARING_ID, webview);
 		}
 		return _surveyShare;
 	}
@@ -203,7 +203,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	//************* Google Analytics stuff
 	@JavascriptInterface
 	public void setTrackerID(String tracker) {
-		GAModel gaModel = this.getGAModel();
+		GAModel gaModel = getGAModel();
 		Log.d("setTrackerID", tracker);
 		gaModel.setTrackerID(tracker);
 	}
@@ -211,14 +211,14 @@ public class MyPluginWorker extends MyPluginCommand {
 	@JavascriptInterface
 	 public void sendView(String view) {
 		Log.d("sendView", view);
-		GAModel gaModel = this.getGAModel();
+		GAModel gaModel = getGAModel();
 		gaModel.sendView(view);
 	}
 	
 	@JavascriptInterface
 	 public void sendEvent(String category, String action, String label, int value) {
 		Log.d("sendEvent", category+" " + action+" " + label+" " +value);
-		GAModel gaModel = this.getGAModel();
+		GAModel gaModel = getGAModel();
 		gaModel.sendEvent(category,action,label,value);	
 	}
 	
@@ -300,7 +300,7 @@ public class MyPluginWorker extends MyPluginCommand {
 	
 	 public static GAModel getGAModel() {
 		if (gaModel == null) {
-			gaModel = new GAModel(staticActiviting);
+			gaModel = new GAModel(staticActivity);
 		}
 			
 		return gaModel;

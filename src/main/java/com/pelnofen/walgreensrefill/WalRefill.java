@@ -434,8 +434,8 @@ public class WalRefill extends Activity {
 
 	private class RefillTask extends AsyncTask<Void,Void,LandingPageResponse>{
 		private RfllInterface refill;
-		public RefillTask(RfllInterface refill2){
-			this.refill = refill2;
+		public RefillTask(RfllInterface refill){
+			this.refill = refill;
 		}
 
 		@Override
