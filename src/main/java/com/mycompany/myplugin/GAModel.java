@@ -63,7 +63,6 @@ public class GAModel {
 	}
 
 	public void trackReferral(Uri uri) {
-				getReferrerMapFromUri(uri);
 				getGATracker().send(getReferrerMapFromUri(uri));
 	}
 

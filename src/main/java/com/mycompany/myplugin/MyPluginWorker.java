@@ -106,27 +106,23 @@ public class MyPluginWorker extends MyPluginCommand {
 		
 	@JavascriptInterface
 	public void showAd() {
-		AdsModel model = getAdsModel();
-		model.showAd();
+		getAdsModel().showAd();
 	}
 	
 	@JavascriptInterface
 	public void hideAd() {
-		AdsModel model = getAdsModel();
-		model.hideAd();
+		getAdsModel().hideAd();
 	}
 
 	@JavascriptInterface
 	public void refreshAd() {
-		AdsModel model = getAdsModel();
-		model.refreshAd();
+		getAdsModel().refreshAd();
 	}
 
 	
 	@JavascriptInterface
 	public void removeAd() {
-		AdsModel model = getAdsModel();
-		model.removeAd();
+		getAdsModel().removeAd();
 		this.setAdsModel(null);
 	}
 	
@@ -203,23 +199,20 @@ public class MyPluginWorker extends MyPluginCommand {
 	//************* Google Analytics stuff
 	@JavascriptInterface
 	public void setTrackerID(String tracker) {
-		GAModel gaModel = getGAModel();
 		Log.d("setTrackerID", tracker);
-		gaModel.setTrackerID(tracker);
+		getGAModel().setTrackerID(tracker);
 	}
 	
 	@JavascriptInterface
 	 public void sendView(String view) {
 		Log.d("sendView", view);
-		GAModel gaModel = getGAModel();
-		gaModel.sendView(view);
+		getGAModel().sendView(view);
 	}
 	
 	@JavascriptInterface
 	 public void sendEvent(String category, String action, String label, int value) {
 		Log.d("sendEvent", category+" " + action+" " + label+" " +value);
-		GAModel gaModel = getGAModel();
-		gaModel.sendEvent(category,action,label,value);	
+		getGAModel().sendEvent(category,action,label,value);	
 	}
 	
 	@JavascriptInterface
