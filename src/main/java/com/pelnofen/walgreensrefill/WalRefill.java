@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mycompany.myplugin.ZBarConstants;
 import com.mycompany.myplugin.ZBarScannerActivity;
 import com.pelnofen.walgreensrefill.pojos.LandingPageRequest;
 import com.pelnofen.walgreensrefill.pojos.LandingPageResponse;
@@ -212,7 +213,7 @@ public class WalRefill extends Activity {
 		Bitmap bitmap = null;
 		try
 		{
-			byte[] decodedByte = Base64.decode(input, 0);
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);			
 		}
 		catch (Exception e)
@@ -419,8 +420,7 @@ public class WalRefill extends Activity {
 			}
 		}else if(requestCode == TYPE_REFILL.REFILL.getType()){
 			if (resultCode == RESULT_OK) {
-				String scanResult = data.getStringExtra("SCAN_RESULT");
-				ZBarScannerActivity.getStringfromZBarSymbolType(data.getIntExtra("SCAN_RESULT_TYPE", 0));
+				String scanResult = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 
 					Refill refill = new Refill();
 					refill.rxNo = scanResult;
