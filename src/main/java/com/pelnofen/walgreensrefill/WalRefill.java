@@ -41,7 +41,7 @@ import com.pelnofen.walgreensrefill.pojos.LandingPageRequest;
 import com.pelnofen.walgreensrefill.pojos.LandingPageResponse;
 import com.pelnofen.walgreensrefill.pojos.Refill;
 import com.pelnofen.walgreensrefill.pojos.RefillInternal;
-import com.pelnofen.walgreensrefill.pojos.RfllInterface;
+import com.pelnofen.walgreensrefill.pojos.RefillInterface;
 import com.pelnofen.walgreensrefill.pojos.Transfer;
 
 import java.io.ByteArrayOutputStream;
@@ -433,8 +433,8 @@ public class WalRefill extends Activity {
 	}
 
 	private class RefillTask extends AsyncTask<Void,Void,LandingPageResponse>{
-		private RfllInterface refill;
-		public RefillTask(RfllInterface refill){
+		private RefillInterface refill;
+		public RefillTask(RefillInterface refill){
 			this.refill = refill;
 		}
 

@@ -17,7 +17,7 @@ import java.io.Serializable;
  * @param devinf Device information including what type of device it is.
  * @param appver Specific numeric code to detect if your app is out of date or if we need to invoke fault handling code.
  */
-public class Refill implements Serializable, RfllInterface{
+public class Refill implements Serializable, RefillInterface{
 	private static final long serialVersionUID = 4655950196143291334L;
 	private String token;
 	public String affId;

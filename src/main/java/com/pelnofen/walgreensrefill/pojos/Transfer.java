@@ -23,7 +23,7 @@ import java.io.Serializable;
  * @param trackingID Assign unique ids to track user across calls.
  * 
  */
-public class Transfer implements Serializable, RfllInterface{
+public class Transfer implements Serializable, RefillInterface{
 	private static final long serialVersionUID = 4655950196143291334L;
 	private String token;
 	public String affId;

@@ -1,6 +1,6 @@
 package com.pelnofen.walgreensrefill.pojos;
 
-public interface RfllInterface {
+public interface RefillInterface {
 	public String getToken();
 	public void setToken(String token);
 	public String getAffId();
