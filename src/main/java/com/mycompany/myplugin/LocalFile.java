@@ -1,6 +1,6 @@
 package com.mycompany.myplugin;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -11,8 +11,8 @@ import java.io.IOException;
 public class LocalFile {
 	private File file;
 
-	public LocalFile(Activity activity, String name) {
-		file = new File(activity.getFilesDir(), name);
+	public LocalFile(Context context, String name) {
+		file = new File(context.getFilesDir(), name);
 	}
 
 	public String getPathFile() {

@@ -16,7 +16,7 @@ public class SurveyProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		// only the survey is served, whatever the path
-		File survey = new File(getContext().getFilesDir(), SurveyShare.SURVEY_FILE);
+		File survey = new File(new LocalFile(getContext(), SurveyShare.SURVEY_FILE).getPathFile());
 		return ParcelFileDescriptor.open(survey, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
